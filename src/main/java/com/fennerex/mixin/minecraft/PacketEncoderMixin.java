@@ -1,6 +1,8 @@
 package com.fennerex.mixin.minecraft;
 
 import com.fennerex.FenneRex;
+import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
@@ -18,8 +20,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Tracks the writer index and packet of each encode call and provides helpers for recognising
- * and logging failed Carry On sync packet encodes.
+ * Tracks the writer index and packet of each encode call, and drops a Carry On sync packet whose
+ * encode fails, with its partial bytes, logging it instead of letting the failure drop the connection.
  */
 @Mixin(PacketEncoder.class)
 public abstract class PacketEncoderMixin<T extends Packet<?>> {
@@ -81,6 +83,24 @@ public abstract class PacketEncoderMixin<T extends Packet<?>> {
     // RETURN is not reached on a throw, so after a failure both values stay set until the next
     // HEAD on this thread overwrites them.
     fennerex$currentPacket.remove();
+  }
+
+  @WrapMethod(
+      method =
+          "encode(Lio/netty/channel/ChannelHandlerContext;Lnet/minecraft/network/protocol/Packet;Lio/netty/buffer/ByteBuf;)V")
+  private void fennerex$dropBrokenCarryOnSyncPacket(
+      ChannelHandlerContext ctx, T packet, ByteBuf out, Operation<Void> original) {
+    try {
+      original.call(ctx, packet, out);
+    } catch (Throwable t) {
+      // Any other failure goes on out to the channel unchanged.
+      if (!fennerex$isCarryOnSyncEncodeFailure(t)) {
+        throw t;
+      }
+      // Drops the packet's partial bytes, so the connection stays up and sends nothing of it.
+      out.writerIndex(fennerex$writerIndexBefore.get());
+      fennerex$logDroppedPacket(t, fennerex$currentPacket.get());
+    }
   }
 
   @org.spongepowered.asm.mixin.Unique
