@@ -12,6 +12,7 @@ public class PlatformInventoryAccess {
         private BlockCapabilityCache<IItemHandler, Direction> itemCache;
         private IInventoryAccess.IInventoryChangeTracker.Delegate tracker =
                 new IInventoryAccess.IInventoryChangeTracker.Delegate();
+        private InventoryChangeTracker inventoryTracker;
 
         /** A null cache is an access whose cache was never made. */
         public BlockInventoryAccess(BlockCapabilityCache<IItemHandler, Direction> itemCache) {
@@ -29,7 +30,11 @@ public class PlatformInventoryAccess {
             if (items == null) {
                 throw new IllegalStateException("No inventory is loaded at the block");
             }
-            tracker.setDelegate(new InventoryChangeTracker(items));
+            // The cache holds one inventory, so one tracker keeps counting its changes.
+            if (inventoryTracker == null) {
+                inventoryTracker = new InventoryChangeTracker(items);
+            }
+            tracker.setDelegate(inventoryTracker);
             return tracker;
         }
 

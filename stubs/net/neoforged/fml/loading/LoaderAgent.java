@@ -22,6 +22,8 @@ import java.security.ProtectionDomain;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.objectweb.asm.ClassReader;
@@ -76,13 +78,12 @@ public class LoaderAgent {
                 }
             }
         });
-        for (Config mod : toml.<List<Config>>getOrElse("mods", List.of())) {
-            constructMod(modsToml, mod.get("modId"));
-        }
+        constructMods(modsToml, toml.<List<Config>>getOrElse("mods", List.of()).stream()
+                .map(mod -> mod.<String>get("modId")).collect(Collectors.toSet()));
     }
 
-    /** Constructs the class of the mod's jar or folder whose @Mod names the mod id. */
-    private static void constructMod(URL modsToml, String modId) throws Exception {
+    /** Constructs each class of the mods' jar or folder whose @Mod names one of the mod ids. */
+    private static void constructMods(URL modsToml, Set<String> modIds) throws Exception {
         String url = modsToml.toString();
         URI root = URI.create(url.substring(0, url.length() - MODS_TOML.length()));
         Path rootPath = root.getScheme().equals("jar")
@@ -94,7 +95,7 @@ public class LoaderAgent {
                 new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE);
                 for (AnnotationNode annotation : node.visibleAnnotations != null ? node.visibleAnnotations
                         : List.<AnnotationNode>of()) {
-                    if (annotation.desc.equals("Lnet/neoforged/fml/common/Mod;") && modId.equals(annotation.values.get(1))) {
+                    if (annotation.desc.equals("Lnet/neoforged/fml/common/Mod;") && modIds.contains(annotation.values.get(1))) {
                         Class.forName(node.name.replace('/', '.')).getConstructor().newInstance();
                     }
                 }
