@@ -103,7 +103,7 @@ public abstract class PacketEncoderMixin<T extends Packet<?>> {
     }
   }
 
-  @org.spongepowered.asm.mixin.Unique
+  @Unique
   private static boolean fennerex$isCarryOnSyncEncodeFailure(Throwable t) {
     // Walk the cause chain to find identifiers specific to CarryOn sync packet encoding failures
     while (t != null) {
@@ -134,7 +134,7 @@ public abstract class PacketEncoderMixin<T extends Packet<?>> {
         // type with such a frame is not matched.
         if (className != null && className.contains("tschipp.carryon")) {
           if (t instanceof NullPointerException
-              || t instanceof io.netty.handler.codec.EncoderException) {
+              || t instanceof EncoderException) {
             return true;
           }
         }
@@ -147,7 +147,7 @@ public abstract class PacketEncoderMixin<T extends Packet<?>> {
     return false;
   }
 
-  @org.spongepowered.asm.mixin.Unique
+  @Unique
   private static String fennerex$getRootMessage(Throwable t) {
     Throwable root = t;
     // Follows the cause chain to its end; a self-referencing cause would loop forever.
@@ -158,7 +158,7 @@ public abstract class PacketEncoderMixin<T extends Packet<?>> {
     return root.getClass().getSimpleName() + ": " + root.getMessage();
   }
 
-  @org.spongepowered.asm.mixin.Unique
+  @Unique
   private static boolean fennerex$rateLimitedWarn(String message) {
     long now = System.currentTimeMillis();
     long last = fennerex$lastLogTimeMs.get();
@@ -172,7 +172,7 @@ public abstract class PacketEncoderMixin<T extends Packet<?>> {
     return false;
   }
 
-  @org.spongepowered.asm.mixin.Unique
+  @Unique
   private static void fennerex$logDroppedPacket(Throwable t, Object packet) {
     long count = fennerex$droppedPacketCount.incrementAndGet();
     String rootCause = fennerex$getRootMessage(t);
